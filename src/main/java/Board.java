@@ -79,22 +79,19 @@ public class Board extends JPanel {
     }
 
     public void deckDrawClicked () {
-        if (deckCards.length <= 5 + currDeckPos && currDeckPos != 0) {
+        if (deckCards.length <= 5 + currDeckPos) {
             // If there are less than 3 cards in the deck, draw the remaining 1 or 2
             if (deckCards.length == 5 + currDeckPos) {
                 currDeckCards = new Card[]{deckCards[3 + currDeckPos], deckCards[4 + currDeckPos]};
-                currDeckPos = currDeckPos + 3;
+                currDeckPos = currDeckPos + 2;
             } else if (deckCards.length == 4 + currDeckPos) {
                 currDeckCards = new Card[]{deckCards[3 + currDeckPos]};
-                currDeckPos = currDeckPos + 3;
+                currDeckPos = currDeckPos + 1;
             } else {
                 // Cycle through deck from the beginning
                 currDeckCards = new Card[]{};
-                currDeckPos = 0;
+                currDeckPos = -3;
             }
-        } else if (currDeckPos == 0 && currDeckCards.length == 0) {
-            // Initialise first deck cards
-            currDeckCards = new Card[]{deckCards[currDeckPos], deckCards[1 + currDeckPos], deckCards[2 + currDeckPos]};
         } else {
             // Draw new 3 cards from current position
             currDeckCards = new Card[]{deckCards[3 + currDeckPos], deckCards[4 + currDeckPos], deckCards[5 + currDeckPos]};
@@ -234,7 +231,6 @@ public class Board extends JPanel {
         currDeckPos--;
 
         // Readjust curr deck pos and currDeckCards arr
-        if (currDeckPos == 0) currDeckPos = 3;
         if (currDeckCards.length > 2) {
             currDeckCards[0] = currDeckCards[1];
             currDeckCards[1] = currDeckCards[2];
@@ -321,14 +317,13 @@ public class Board extends JPanel {
         } else if (draggingCard[0].fromLocation.area.equals("Deck")) {
             Card[] nCards = Arrays.copyOf(deckCards, deckCards.length + draggingCard.length);
 
-            int actCurrDeckPos = currDeckPos;
-            if (currDeckPos < 0) actCurrDeckPos += 3;
+            int actCurrDeckPos = currDeckPos + 3 - currDeckCards.length;
 
             for (int k = actCurrDeckPos; k < deckCards.length; k++) {
                 nCards[k + draggingCard.length] = deckCards[k];
             }
             for (int k = 0; k < draggingCard.length; k++) {
-                nCards[k + actCurrDeckPos + 1] = draggingCard[k].cardValue;
+                nCards[k + actCurrDeckPos] = draggingCard[k].cardValue;
             }
             deckCards = nCards;
             currDeckPos = currDeckPos + draggingCard.length;
@@ -368,8 +363,8 @@ public class Board extends JPanel {
                 // Check if the color matches another color, and the number of the dragged card
                 // the empty space is one smaller than the movable card
                 if (
-                    gameCards[location.locationA][location.locationB].visible &&
-                    isValidGameCardSequence(new Card[]{gameCards[location.locationA][location.locationB], draggingCard[0].cardValue})
+                    gameCards[location.locationA][gameCards[location.locationA].length - 1].visible &&
+                    isValidGameCardSequence(new Card[]{gameCards[location.locationA][gameCards[location.locationA].length - 1], draggingCard[0].cardValue})
                 ) {
                     // Rules all fine, drop the dragging card in this location
                     // (also deals with the case where a subfield is dragged)
