@@ -67,7 +67,7 @@ class MainTest {
     }
 
     private int[] pileCard(int pile, int card) {
-        return new int[]{50 + 100 * pile, 210 + 20 * Math.max(card, 0)};
+        return new int[]{50 + 100 * pile, 210 + 20 * card};
     }
 
     private int[] pileTop(int pile) {
