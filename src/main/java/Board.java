@@ -136,7 +136,7 @@ public class Board extends JPanel {
                 cardTopLeftX = 50 + 60 + cardWidth;
             } else if (mouseX <= 110 + 2*cardWidth && mouseX >= 80 + cardWidth) {
                 area = "Deck";
-                locationA = 0;
+                locationA = (currDeckCards.length > 0) ? 0 : -1;
 
                 cardTopLeftX = 50 + 90 + cardWidth;
             } else if (mouseX >= (cardWidth+20)*3 && mouseX <= (cardWidth+20)*3 + cardWidth) {
@@ -253,7 +253,7 @@ public class Board extends JPanel {
                 removeTopDeckCard();
                 canDrag = true;
             }
-        } else if (location.area.equals("Game")) {
+        } else if (location.area.equals("Game") && location.locationB >= 0) {
             if (location.locationB == gameCards[location.locationA].length-1 && gameCards[location.locationA][location.locationB].visible) {
                 draggingCard = new DraggedCard[]{new DraggedCard(gameCards[location.locationA][location.locationB], location)};
                 gameCards[location.locationA] = Arrays.copyOf(gameCards[location.locationA], gameCards[location.locationA].length - 1);
@@ -467,9 +467,10 @@ public class Board extends JPanel {
             AffineTransform rotTrans = new AffineTransform();
             rotTrans.setToRotation(Math.PI);
             Graphics2D g2d = (Graphics2D) g;
-            g2d.setTransform(rotTrans);
+            AffineTransform prevTrans = g2d.getTransform();
+            g2d.transform(rotTrans);
             g2d.drawString(cardLabel, 0 - (x + cardWidth - 5), 0 - (y + cardHeight + 5 - tMetric.getHeight()));
-            g2d.setTransform(new AffineTransform());
+            g2d.setTransform(prevTrans);
         }
     }
 

@@ -97,8 +97,8 @@ public class Main extends JFrame implements MouseListener, MouseMotionListener{
                 timeInNano += 1000000000;
             cardMoved = false;
             currCardLoc = gameBoard.findCardUnderLocation(me.getX(), me.getY()-30);
-            if(currTime.toString().substring(0,8).equals(lastMouseClick.toString().substring(0,8)) && (timeInNano-lastClickTimeInNano<400000000)){
-                if(currCardLoc.area.equals("Game") && currCardLoc.locationB == gameBoard.gameCards[currCardLoc.locationA].length-1){ // top card on one of the game decks
+            if(lastMouseClick.plusSeconds(timeInNano / 1000000000).toSecondOfDay() == currTime.toSecondOfDay() && (timeInNano-lastClickTimeInNano<400000000)){
+                if(currCardLoc.area.equals("Game") && currCardLoc.locationB >= 0 && currCardLoc.locationB == gameBoard.gameCards[currCardLoc.locationA].length-1){ // top card on one of the game decks
 
                     if(gameBoard.gameCards[currCardLoc.locationA][currCardLoc.locationB].visible){
                     
@@ -141,7 +141,7 @@ public class Main extends JFrame implements MouseListener, MouseMotionListener{
             if(!cardMoved){ 
                 if(currCardLoc.area.equals("DeckDraw")){
                     gameBoard.deckDrawClicked();
-                }else if(currCardLoc.area.equals("Game") && gameBoard.gameCards[currCardLoc.locationA][currCardLoc.locationB].visible == false && currCardLoc.locationB == gameBoard.gameCards[currCardLoc.locationA].length-1){ // reveals gameDeck cards 
+                }else if(currCardLoc.area.equals("Game") && currCardLoc.locationB >= 0 && gameBoard.gameCards[currCardLoc.locationA][currCardLoc.locationB].visible == false && currCardLoc.locationB == gameBoard.gameCards[currCardLoc.locationA].length-1){ // reveals gameDeck cards 
                     gameBoard.gameCards[currCardLoc.locationA][currCardLoc.locationB].visible = true;
                 }
             }

@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Frame;
+import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
@@ -53,9 +54,11 @@ class MainTest {
         send(MouseEvent.MOUSE_RELEASED, x, y);
     }
 
-    private void doubleClick(int x, int y) throws Exception {
-        Thread.sleep(1020 - LocalTime.now().getNano() / 1_000_000); // both clicks early in the same second
+    // The first click comes msIntoSecond into a second of the clock, the second 100 ms later.
+    private void doubleClick(int x, int y, int msIntoSecond) throws Exception {
+        Thread.sleep(1000 + msIntoSecond - LocalTime.now().getNano() / 1_000_000);
         click(x, y);
+        Thread.sleep(100);
         click(x, y);
     }
 
@@ -110,8 +113,11 @@ class MainTest {
         assertEquals(52, cards.size());
 
         BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
-        SwingUtilities.invokeAndWait(() -> board.paint(image.getGraphics()));
+        Graphics2D g = image.createGraphics();
+        g.scale(0.5, 0.5);
+        SwingUtilities.invokeAndWait(() -> board.paintComponent(g));
         assertEquals(0x00a000, image.getRGB(5, 5) & 0xffffff);
+        assertEquals(0, image.getRGB(690, 300) & 0xffffff); // the last pile is drawn at half size too, not after a face-up card at full size
     }
 
     @Test
@@ -123,6 +129,8 @@ class MainTest {
         }
         click(90, 100);
         assertEquals(0, board.currDeckCards.length);
+        drag(STOCK_TOP, pileTop(0)); // no turned-up card to take
+        assertEquals(1, board.gameCards[0].length);
         click(90, 100);
         assertArrayEquals(new Card[]{deck[0], deck[1], deck[2]}, board.currDeckCards);
     }
@@ -143,16 +151,17 @@ class MainTest {
         board.gameCards[1] = new Card[]{new Card(4, 2, false), seven};
         setStock(two, up(9, 2), up(9, 3), up(5, 1));
 
-        doubleClick(90, 250);
+        doubleClick(90, 250, 20);
         assertArrayEquals(new Card[]{ace}, board.depositCards[0]);
         assertEquals(0, board.gameCards[0].length);
+        doubleClick(90, 250, 20); // the pile is empty now
 
-        doubleClick(260, 100);
+        doubleClick(260, 100, 950); // the clicks fall either side of a second
         assertArrayEquals(new Card[]{ace, two}, board.depositCards[0]);
         assertEquals(2, board.currDeckCards.length);
         assertEquals(3, board.deckCards.length);
 
-        doubleClick(190, 270);
+        doubleClick(190, 270, 20);
         assertSame(seven, board.gameCards[1][1]);
         assertEquals(0, board.depositCards[1].length);
     }
@@ -187,6 +196,8 @@ class MainTest {
         board.gameCards[1] = new Card[]{queen};
         board.gameCards[2] = new Card[]{king};
 
+        drag(pileCard(0, 0), pileTop(1)); // nothing to take from the empty pile
+        assertArrayEquals(new Card[]{queen}, board.gameCards[1]);
         drag(pileTop(1), pileCard(0, 0));
         assertEquals(0, board.gameCards[0].length);
         assertArrayEquals(new Card[]{queen}, board.gameCards[1]);
