@@ -1,5 +1,4 @@
 import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -158,7 +157,7 @@ public class Board extends JPanel {
             }
         } else if (mouseY >= 80 + cardHeight && mouseX % (cardWidth + 20) <= cardWidth) {
             // Player is clicking on the game cards, figure out which ones
-            locationA = (int) Math.floor(mouseX / (cardWidth + 20));
+            locationA = mouseX / (cardWidth + 20);
             cardTopLeftX = locationA * (cardWidth + 20) + 50;
             int yOffset = mouseY - (80 + cardHeight);
             if (gameCards.length > locationA) {
@@ -171,7 +170,7 @@ public class Board extends JPanel {
                     cardTopLeftY = locationB * 20 + 80 + cardHeight;
                 } else if (yOffset < (gameCards[locationA].length - 1) * 20) {
                     // The player clicked on a card located before the last one
-                    locationB = (int) Math.floor(yOffset / 20);
+                    locationB = yOffset / 20;
                     cardTopLeftY = locationB * 20 + 80 + cardHeight;
                 } else {
                     area = "Narnia";
@@ -204,7 +203,7 @@ public class Board extends JPanel {
             int prevSuit = card[k-1].suit;
 
             boolean correctNumber = currNumber == prevNumber - 1;
-            boolean correctColour = (int) Math.floor(currSuit/2) != (int) Math.floor(prevSuit/2);
+            boolean correctColour = currSuit/2 != prevSuit/2;
 
             if (!correctNumber || !correctColour) {
                 invalid = true;
@@ -519,13 +518,9 @@ public class Board extends JPanel {
     }
 
     private void drawOnCanvas(Graphics g) {
-        Dimension d = getSize();
-        double w = d.getWidth();
-        double h = d.getHeight();
-
         // Draw Background
         g.setColor(new java.awt.Color(0, 160, 0));
-        g.fillRect(0, 0, (int) w, (int) h);
+        g.fillRect(0, 0, getWidth(), getHeight());
         // Draw Deck
         drawDeck(g);
         // Draw gameplay cards
