@@ -456,7 +456,7 @@ public class Board extends JPanel {
 
             g.setFont(frontCardFont);
             String cardLabel = cardNumbers[number] + " " + cardSuitSymbols[suit];
-            g.setColor((suit < 2) ? Color.black : java.awt.Color.red);
+            g.setColor((suit < 2) ? Color.black : Color.red);
             FontMetrics tMetric = g.getFontMetrics(frontCardFont);
             g.drawString(cardLabel, x + 5, y - 5 + tMetric.getHeight());
 
@@ -519,7 +519,7 @@ public class Board extends JPanel {
 
     private void drawOnCanvas(Graphics g) {
         // Draw Background
-        g.setColor(new java.awt.Color(0, 160, 0));
+        g.setColor(new Color(0, 160, 0));
         g.fillRect(0, 0, getWidth(), getHeight());
         // Draw Deck
         drawDeck(g);
